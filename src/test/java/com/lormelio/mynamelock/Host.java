@@ -1,0 +1,57 @@
+package com.lormelio.mynamelock;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.preference.PreferenceActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * What the phone and its user do around the app, for the start and the tests.
+ */
+public class Host {
+
+	/** Taps the preference's row in the settings list. */
+	public static void clickPreference(PreferenceActivity activity, String key) {
+		ListView list = activity.getListView();
+		for (int i = 0; i < list.getCount(); i++) {
+			if (list.getItemAtPosition(i) == activity.findPreference(key)) {
+				list.performItemClick(null, i, i);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Moves the open colour dialog's red, green and blue sliders to the colour and presses OK. */
+	public static void pickColor(int color) {
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		ViewGroup sliders = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0);
+		((SeekBar) sliders.getChildAt(1)).setProgress(Color.red(color));
+		((SeekBar) sliders.getChildAt(2)).setProgress(Color.green(color));
+		((SeekBar) sliders.getChildAt(3)).setProgress(Color.blue(color));
+		pressOk(dialog);
+	}
+
+	public static void pressOk(AlertDialog dialog) {
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** What the view shows, drawn into a bitmap. */
+	public static Bitmap snapshot(View view) {
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+}
