@@ -34,6 +34,8 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.lormelio.mynamescreenlock.R;
 
+import java.util.Objects;
+
 /**
  * Full-screen lock shown over the device. It can be dismissed only by the slider or by a call
  * going off-hook.
@@ -108,7 +110,9 @@ public class LockScreenActivity extends Activity {
 				BitmapFactory.Options bmpOptins = new BitmapFactory.Options();
 				bmpOptins.inSampleSize = 1;
 				Bitmap bmp = BitmapFactory.decodeFile(picPath, bmpOptins);
-				ivPic.setImageBitmap(bmp);
+				// A failed decode returns null rather than throwing: the null check sends it to the
+				// fallback below.
+				ivPic.setImageBitmap(Objects.requireNonNull(bmp));
 			} catch (Exception e) {
 				ivPic.setImageResource(R.drawable.nobody);
 			}
