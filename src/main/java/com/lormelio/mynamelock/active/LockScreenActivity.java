@@ -48,6 +48,8 @@ public class LockScreenActivity extends Activity {
 	private TextView tvName;
 	private PowerChangeReceiver powerChangeReceiver;
 	private ImageView ivSignal;
+	private StateListener phoneStateListener;
+	private SignalListener signalListener;
 	private TimeChangeReceiver timeChangeReceiver;
 	private AdView adView;
 
@@ -58,7 +60,7 @@ public class LockScreenActivity extends Activity {
 
 		init();
 		initPowerAndSignal();
-		StateListener phoneStateListener = new StateListener();
+		phoneStateListener = new StateListener();
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		// Watches call state so the lock steps aside when a call is answered.
 		telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -135,7 +137,7 @@ public class LockScreenActivity extends Activity {
 		TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		String carrierName = manager.getNetworkOperatorName();
 
-		SignalListener signalListener = new SignalListener();
+		signalListener = new SignalListener();
 		manager.listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 		// The saved name defaults to the carrier name. A stored empty name also falls back to the
 		// carrier.
@@ -296,6 +298,16 @@ public class LockScreenActivity extends Activity {
 		// Pairs with the registration in onResume via initClock. Unregistering a receiver that is
 		// not registered throws.
 		unregisterReceiver(timeChangeReceiver);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Releases what onCreate registered, so a finished lock is not kept alive.
+		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_NONE);
+		unregisterReceiver(powerChangeReceiver);
 	}
 
 	@Override

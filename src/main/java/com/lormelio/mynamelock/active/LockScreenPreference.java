@@ -190,13 +190,19 @@ public class LockScreenPreference extends PreferenceActivity {
 
 			// User had pick an image.
 			Cursor cursor = getContentResolver().query(_uri, new String[] { android.provider.MediaStore.Images.ImageColumns.DATA }, null, null, null);
-			cursor.moveToFirst();
-
-			// Link to the image
-			final String imageFilePath = cursor.getString(0);
-			prefs.edit().putString("imgPath", imageFilePath).commit();
-			bgPrefs.setSummary(imageFilePath);
-			cursor.close();
+			// A provider may give no cursor, no row or no data column: the stored path then stays.
+			if (cursor != null) {
+				try {
+					if (cursor.moveToFirst() && cursor.getColumnCount() > 0) {
+						// Link to the image
+						final String imageFilePath = cursor.getString(0);
+						prefs.edit().putString("imgPath", imageFilePath).commit();
+						bgPrefs.setSummary(imageFilePath);
+					}
+				} finally {
+					cursor.close();
+				}
+			}
 		} else if (requestCode == 45 && resultCode == RESULT_OK) {
 			// Path of the PNG written by PhotoSetterActivity.done.
 			prefs.edit().putString("yPic", data.getStringExtra("yPic")).commit();

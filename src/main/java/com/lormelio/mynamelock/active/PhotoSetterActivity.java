@@ -1,6 +1,7 @@
 package com.lormelio.mynamelock.active;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -98,11 +99,14 @@ public class PhotoSetterActivity extends Activity implements SeekBar.OnSeekBarCh
 			String path = Environment.getExternalStorageDirectory() + File.separator + "mynamelock.png";
 
 			FileOutputStream fos = new FileOutputStream(new File(path));
-			// The drawing cache renders the view as shown, with rounded corners and border, so the
-			// saved PNG matches the preview.
-			ivPhoto.setDrawingCacheEnabled(true);
-			ivPhoto.getDrawingCache().compress(Bitmap.CompressFormat.PNG, 100, fos);
-			fos.close();
+			try {
+				// The drawing cache renders the view as shown, with rounded corners and border, so the
+				// saved PNG matches the preview.
+				ivPhoto.setDrawingCacheEnabled(true);
+				ivPhoto.getDrawingCache().compress(Bitmap.CompressFormat.PNG, 100, fos);
+			} finally {
+				fos.close();
+			}
 			// Result is set only after a successful write. On failure the caller gets
 			// RESULT_CANCELED and keeps the old path.
 			setResult(RESULT_OK, new Intent().putExtra("yPic", path));
@@ -159,7 +163,12 @@ public class PhotoSetterActivity extends Activity implements SeekBar.OnSeekBarCh
 
 		cropIntent.putExtra("return-data", true);
 		// start the activity - we handle returning in onActivityResult
-		startActivityForResult(cropIntent, 23);
+		try {
+			startActivityForResult(cropIntent, 23);
+		} catch (ActivityNotFoundException e) {
+			// No app offers the crop action: show the picked image uncropped.
+			ivPhoto.setImageURI(imageUri);
+		}
 
 	}
 

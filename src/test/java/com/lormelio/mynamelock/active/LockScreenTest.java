@@ -135,20 +135,28 @@ public class LockScreenTest {
 		assertEquals("Carrier", name.getText().toString());
 	}
 
-	@Test
-	public void signalBarsFollowTheGsmStrength() {
-		LockScreenActivity lock = lock().get();
-		ImageView bars = lock.findViewById(R.id.ivSignal);
-		for (final int strength : new int[] { 22, 5 }) {
-			phone(lock).setSignalStrength(new SignalStrength() {
+	private static SignalStrength gsm(final int strength) {
+		return new SignalStrength() {
 
-				@Override
-				public int getGsmSignalStrength() {
-					return strength;
-				}
-			});
-			assertShows(strength == 22 ? R.drawable.signal4 : R.drawable.signal1, bars.getBackground());
-		}
+			@Override
+			public int getGsmSignalStrength() {
+				return strength;
+			}
+		};
+	}
+
+	@Test
+	public void signalBarsFollowTheGsmStrengthUntilTheLockCloses() {
+		ActivityController<LockScreenActivity> controller = lock();
+		ImageView bars = controller.get().findViewById(R.id.ivSignal);
+		ShadowTelephonyManager phone = phone(controller.get());
+		phone.setSignalStrength(gsm(22));
+		assertShows(R.drawable.signal4, bars.getBackground());
+		phone.setSignalStrength(gsm(5));
+		assertShows(R.drawable.signal1, bars.getBackground());
+		controller.pause().stop().destroy();
+		phone.setSignalStrength(gsm(22));
+		assertShows(R.drawable.signal1, bars.getBackground());
 	}
 
 	@Test

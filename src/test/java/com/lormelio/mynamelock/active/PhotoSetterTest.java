@@ -22,6 +22,10 @@ import android.widget.SeekBar;
 import com.lormelio.mynamelock.Host;
 import com.lormelio.mynamescreenlock.R;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,7 +46,7 @@ public class PhotoSetterTest {
 	}
 
 	@Test
-	public void pickedImageIsCroppedSquareAndShown() {
+	public void pickedImageIsCroppedSquareAndShown() throws IOException {
 		click(R.id.btnPick);
 		IntentForResult pick = shadowOf(setter).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_CHOOSER, pick.intent.getAction());
@@ -64,6 +68,14 @@ public class PhotoSetterTest {
 		assertSame(cropped, ((BitmapDrawable) ((ImageView) photo).getDrawable()).getBitmap());
 		shadowOf(setter).receiveResult(crop.intent, Activity.RESULT_CANCELED, null);
 		assertEquals("no image selected", ShadowToast.getTextOfLatestToast());
+
+		shadowOf(setter.getApplication()).checkActivities(true);
+		File file = new File(setter.getFilesDir(), "picked.png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(setter).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		assertEquals(40, ((ImageView) photo).getDrawable().getIntrinsicWidth());
 	}
 
 	@Test

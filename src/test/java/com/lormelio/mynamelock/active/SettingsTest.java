@@ -109,6 +109,11 @@ public class SettingsTest {
 		shadowOf(settings).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(image));
 		assertEquals(path, prefs.getString("imgPath", null));
 		assertEquals(path, settings.findPreference("bg").getSummary());
+
+		for (Uri unreadable : new Uri[] { Uri.parse("content://none/1"), Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "999") }) {
+			shadowOf(settings).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(unreadable));
+			assertEquals(path, prefs.getString("imgPath", null));
+		}
 	}
 
 	@Test
