@@ -26,10 +26,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lormelio.mynamelock.Host;
 import com.lormelio.mynamescreenlock.R;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
@@ -66,14 +65,6 @@ public class LockScreenTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private String writeImage(int width, int height) throws IOException {
-		File file = new File(app.getFilesDir(), "image.png");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		return file.getPath();
-	}
-
 	private static Bitmap bitmap(Drawable drawable) {
 		return ((BitmapDrawable) drawable).getBitmap();
 	}
@@ -90,7 +81,7 @@ public class LockScreenTest {
 	@Test
 	public void backgroundIsTheStoredImageAtHalfSizeElseImage11() throws IOException {
 		assertShows(R.drawable.image11, lock().get().findViewById(R.id.rootLayout).getBackground());
-		prefs.edit().putString("imgPath", writeImage(120, 80)).commit();
+		prefs.edit().putString("imgPath", Host.writeImage(app, 120, 80)).commit();
 		Bitmap background = bitmap(lock().get().findViewById(R.id.rootLayout).getBackground());
 		assertEquals(60, background.getWidth());
 		assertEquals(40, background.getHeight());
@@ -98,7 +89,7 @@ public class LockScreenTest {
 
 	@Test
 	public void pictureShowsTheImageAtYPicElseNobody() throws IOException {
-		prefs.edit().putBoolean("isPic", true).putString("yPic", writeImage(30, 20)).commit();
+		prefs.edit().putBoolean("isPic", true).putString("yPic", Host.writeImage(app, 30, 20)).commit();
 		ImageView picture = lock().get().findViewById(R.id.ivPic);
 		assertEquals(30, bitmap(picture.getDrawable()).getWidth());
 		prefs.edit().putString("yPic", "/missing.png").commit();

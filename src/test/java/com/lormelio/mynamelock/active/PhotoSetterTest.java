@@ -23,7 +23,6 @@ import com.lormelio.mynamelock.Host;
 import com.lormelio.mynamescreenlock.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 import org.junit.Test;
@@ -70,10 +69,7 @@ public class PhotoSetterTest {
 		assertEquals("no image selected", ShadowToast.getTextOfLatestToast());
 
 		shadowOf(setter.getApplication()).checkActivities(true);
-		File file = new File(setter.getFilesDir(), "picked.png");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		File file = new File(Host.writeImage(setter, 40, 40));
 		shadowOf(setter).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 		assertEquals(40, ((ImageView) photo).getDrawable().getIntrinsicWidth());
 	}
