@@ -64,7 +64,7 @@ public class LockScreenActivity extends Activity {
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		// Watches call state so the lock steps aside when a call is answered.
 		telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
-		initBackgraoud();
+		initBackground();
 		initPicture();
 
 		// create ad
@@ -81,15 +81,15 @@ public class LockScreenActivity extends Activity {
 	 * no stored path, or a failed decode, the null bitmap throws and the catch falls back to the
 	 * bundled image.
 	 */
-	private void initBackgraoud() {
+	private void initBackground() {
 		View root = findViewById(R.id.rootLayout);
 		String filePath = prefs.getString("imgPath", "");
 
 		try {
 
-			BitmapFactory.Options bmpOptins = new BitmapFactory.Options();
-			bmpOptins.inSampleSize = 1;
-			Bitmap bmp = BitmapFactory.decodeFile(filePath, bmpOptins);
+			BitmapFactory.Options bmpOptions = new BitmapFactory.Options();
+			bmpOptions.inSampleSize = 1;
+			Bitmap bmp = BitmapFactory.decodeFile(filePath, bmpOptions);
 			bmp = Bitmap.createScaledBitmap(bmp, bmp.getWidth() / 2, bmp.getHeight() / 2, false);
 			BitmapDrawable drw = new BitmapDrawable(bmp);
 			root.setBackgroundDrawable(drw);
@@ -109,9 +109,9 @@ public class LockScreenActivity extends Activity {
 		if (isPicture) {
 			try {
 
-				BitmapFactory.Options bmpOptins = new BitmapFactory.Options();
-				bmpOptins.inSampleSize = 1;
-				Bitmap bmp = BitmapFactory.decodeFile(picPath, bmpOptins);
+				BitmapFactory.Options bmpOptions = new BitmapFactory.Options();
+				bmpOptions.inSampleSize = 1;
+				Bitmap bmp = BitmapFactory.decodeFile(picPath, bmpOptions);
 				// A failed decode returns null rather than throwing: the null check sends it to the
 				// fallback below.
 				ivPic.setImageBitmap(Objects.requireNonNull(bmp));
@@ -190,11 +190,11 @@ public class LockScreenActivity extends Activity {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_UP:
 
-					float x2 = event.getX();
+					float x = event.getX();
 
 					// Releasing at or past 85% of the track unlocks. On a 400 px track that means
 					// x >= 340.
-					if (x2 >= slideLayout.getWidth() * .85) {
+					if (x >= slideLayout.getWidth() * .85) {
 						playAlertSound(R.raw.iphone);
 
 						// Called directly, not as a key event, so onKeyDown's BACK block does not
@@ -204,7 +204,7 @@ public class LockScreenActivity extends Activity {
 					} else {
 						// A short release slides the button back over 300 ms. The hint reappears
 						// after the same delay.
-						TranslateAnimation translateAnimation = new TranslateAnimation(x2, 0f, 0f, 0f);
+						TranslateAnimation translateAnimation = new TranslateAnimation(x, 0f, 0f, 0f);
 						translateAnimation.setDuration(300);
 						slideButton.startAnimation(translateAnimation);
 						translateAnimation.setFillAfter(true);
