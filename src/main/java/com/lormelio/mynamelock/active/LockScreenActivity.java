@@ -68,7 +68,7 @@ public class LockScreenActivity extends Activity {
 		initPicture();
 
 		// create ad
-		LinearLayout adLayout = (LinearLayout) findViewById(R.id.adLayout);
+		LinearLayout adLayout = findViewById(R.id.adLayout);
 		adView = new AdView(this);
 		adView.setAdSize(AdSize.BANNER);
 		adView.setAdUnitId(getString(R.string.adMobBanner));
@@ -101,7 +101,7 @@ public class LockScreenActivity extends Activity {
 	}
 
 	private void initPicture() {
-		ImageView ivPic = (ImageView) findViewById(R.id.ivPic);
+		ImageView ivPic = findViewById(R.id.ivPic);
 		// The picture is shown only when "isPic" is set. Otherwise the view keeps its layout
 		// default.
 		String picPath = prefs.getString("yPic", "");
@@ -123,8 +123,8 @@ public class LockScreenActivity extends Activity {
 	}
 
 	private void initPowerAndSignal() {
-		TextView tvPower = (TextView) findViewById(R.id.tvPower);
-		ImageView ivPower = (ImageView) findViewById(R.id.ivPower);
+		TextView tvPower = findViewById(R.id.tvPower);
+		ImageView ivPower = findViewById(R.id.ivPower);
 		// BATTERY_CHANGED is sticky, so registering delivers the current level at once and the
 		// label is filled without waiting.
 		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
@@ -152,8 +152,8 @@ public class LockScreenActivity extends Activity {
 	private void initClock() {
 		Typeface tf = Typeface.createFromAsset(getAssets(), "LockClock.ttf");
 
-		TextView tvTime = (TextView) findViewById(R.id.tv_time);
-		TextView tvDate = (TextView) findViewById(R.id.tv_date);
+		TextView tvTime = findViewById(R.id.tv_time);
+		TextView tvDate = findViewById(R.id.tv_date);
 
 		tvTime.setTypeface(tf);
 		tvDate.setTypeface(tf);
@@ -172,15 +172,15 @@ public class LockScreenActivity extends Activity {
 
 	private void init() {
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		ivSignal = (ImageView) findViewById(R.id.ivSignal);
+		ivSignal = findViewById(R.id.ivSignal);
 		Typeface tf = Typeface.createFromAsset(getAssets(), "LockClock.ttf");
-		tvUnlock = (TextView) findViewById(R.id.shimmer_tv);
+		tvUnlock = findViewById(R.id.shimmer_tv);
 		tvUnlock.setTypeface(tf);
-		tvName = (TextView) findViewById(R.id.tvName);
+		tvName = findViewById(R.id.tvName);
 		tvName.setTypeface(tf);
 		tvName.setTextColor(prefs.getInt("textColor", Color.WHITE));
-		slideLayout = (FrameLayout) findViewById(R.id.slideLayout);
-		slideButton = (Button) findViewById(R.id.ivslideButton);
+		slideLayout = findViewById(R.id.slideLayout);
+		slideButton = findViewById(R.id.ivslideButton);
 		// Returning false keeps the button's own touch handling, so later MOVE and UP events still
 		// arrive.
 		slideButton.setOnTouchListener(new View.OnTouchListener() {

@@ -40,7 +40,7 @@ public class LockScreenPreference extends PreferenceActivity {
 		initPreferences();
 
 		startAppAd = new StartAppAd(this);
-		LinearLayout adLayout = (LinearLayout) findViewById(R.id.adLayout);
+		LinearLayout adLayout = findViewById(R.id.adLayout);
 		adView = new AdView(this);
 		adView.setAdSize(AdSize.BANNER);
 		adView.setAdUnitId(getString(R.string.adMobBanner));

@@ -38,10 +38,10 @@ public class PhotoSetterActivity extends Activity implements SeekBar.OnSeekBarCh
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.photo_setter_activity);
-		ivPhoto = (RoundedImageView) findViewById(R.id.ivPhoto);
-		seekRadius = (SeekBar) findViewById(R.id.seekRadius);
+		ivPhoto = findViewById(R.id.ivPhoto);
+		seekRadius = findViewById(R.id.seekRadius);
 		seekRadius.setOnSeekBarChangeListener(this);
-		seekBorder = (SeekBar) findViewById(R.id.seekBorder);
+		seekBorder = findViewById(R.id.seekBorder);
 		seekBorder.setOnSeekBarChangeListener(this);
 		// Colour is set before the progress calls below, so the first redraw already uses it.
 		ivPhoto.setBorderColor(lastBorderColor);
@@ -49,7 +49,7 @@ public class PhotoSetterActivity extends Activity implements SeekBar.OnSeekBarCh
 		// radius of 40.
 		seekBorder.setProgress(10);
 		seekRadius.setProgress(40);
-		ivColor = (ImageView) findViewById(R.id.ivColor);
+		ivColor = findViewById(R.id.ivColor);
 		ivColor.setBackgroundColor(lastBorderColor);
 
 	}
@@ -137,7 +137,7 @@ public class PhotoSetterActivity extends Activity implements SeekBar.OnSeekBarCh
 
 			// a cancelled crop returns no data
 			Bitmap thePic = data != null && data.getExtras() != null
-					? (Bitmap) data.getExtras().getParcelable("data") : null;
+					? data.getExtras().getParcelable("data") : null;
 			if (thePic != null) {
 				ivPhoto.setImageBitmap(thePic);
 			} else
@@ -177,9 +177,9 @@ public class PhotoSetterActivity extends Activity implements SeekBar.OnSeekBarCh
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		// One listener serves both sliders, told apart by identity.
 		if (seekBar == seekRadius) {
-			ivPhoto.setCornerRadius((float) progress);
+			ivPhoto.setCornerRadius(progress);
 		} else if (seekBar == seekBorder) {
-			ivPhoto.setBorderWidth((float) progress);
+			ivPhoto.setBorderWidth(progress);
 		}
 
 		ivPhoto.invalidate();
