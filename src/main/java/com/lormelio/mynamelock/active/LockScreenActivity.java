@@ -158,8 +158,7 @@ public class LockScreenActivity extends Activity {
 		tvTime.setTypeface(tf);
 		tvDate.setTypeface(tf);
 
-		TimeAndDateSetter t = new TimeAndDateSetter(tvTime, tvDate);
-		t.setTimeAndDate();
+		new TimeAndDateSetter(tvTime, tvDate).setTimeAndDate();
 
 		IntentFilter intentFilter = new IntentFilter();
 		// TIME_TICK fires each minute and reaches only receivers registered in code. That is why
@@ -224,7 +223,7 @@ public class LockScreenActivity extends Activity {
 					// and this value, which keeps the button inside the track.
 					int length = slideLayout.getWidth() - slideButton.getWidth();
 
-					if ((int) event.getX() < (slideLayout.getWidth() - slideButton.getWidth()) && (int) event.getX() > 0
+					if ((int) event.getX() < length && (int) event.getX() > 0
 							&& event.getX() <= slideLayout.getWidth() && event.getX() >= 0) {
 						// A zero-length animation with fillAfter pins the button at the finger's x
 						// without changing its layout position.

@@ -148,7 +148,7 @@ public class LockScreenPreference extends PreferenceActivity {
 		// Opening settings with the lock enabled makes sure the service is running.
 		if (isEnabled.isChecked()) {
 			startService(new Intent(this, LockScreenService.class));
-		} ;
+		}
 		isEnabled.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -186,10 +186,8 @@ public class LockScreenPreference extends PreferenceActivity {
 
 		// Both the result intent and its URI must be present. A cancelled pick has neither.
 		if (requestCode == 56 && data != null && data.getData() != null) {
-			Uri _uri = data.getData();
-
 			// User had pick an image.
-			Cursor cursor = getContentResolver().query(_uri, new String[] { android.provider.MediaStore.Images.ImageColumns.DATA }, null, null, null);
+			Cursor cursor = getContentResolver().query(data.getData(), new String[] { android.provider.MediaStore.Images.ImageColumns.DATA }, null, null, null);
 			// A provider may give no cursor, no row or no data column: the stored path then stays.
 			if (cursor != null) {
 				try {

@@ -130,9 +130,8 @@ public class PhotoSetterActivity extends Activity implements SeekBar.OnSeekBarCh
 		super.onActivityResult(requestCode, resultCode, data);
 		// A picked image goes through the crop step before display.
 		if (requestCode == 56 && data != null && data.getData() != null) {
-			Uri _uri = data.getData();
 			// User had pick an image.
-			performCrop(_uri);
+			performCrop(data.getData());
 		} else if (requestCode == 23) {
 
 			// a cancelled crop returns no data

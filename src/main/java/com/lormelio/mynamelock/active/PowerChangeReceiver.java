@@ -40,8 +40,7 @@ public class PowerChangeReceiver extends BroadcastReceiver {
 		} else if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
 			// Missing extra reads as 0, giving the lowest image.
 			int level = intent.getIntExtra("level", 0);
-			String levelText = level + "%";
-			tvPower.setText(levelText);
+			tvPower.setText(level + "%");
 			prefs.edit().putInt("level", level).commit();
 
 			if (prefs.getBoolean("isCharging", false)) {
