@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.preference.PreferenceActivity;
+import android.telephony.SignalStrength;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -19,12 +21,30 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * What the phone and its user do around the app, for the start and the tests.
  */
 public class Host {
+
+	/** Sends the broadcast to the app and runs what it queues on the main thread. */
+	public static void broadcast(Intent intent) {
+		RuntimeEnvironment.getApplication().sendBroadcast(intent);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A signal of the GSM strength, as the phone reports it. */
+	public static SignalStrength gsm(final int strength) {
+		return new SignalStrength() {
+
+			@Override
+			public int getGsmSignalStrength() {
+				return strength;
+			}
+		};
+	}
 
 	/** Taps the preference's row in the settings list. */
 	public static void clickPreference(PreferenceActivity activity, String key) {

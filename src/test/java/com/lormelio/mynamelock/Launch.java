@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.preference.PreferenceActivity;
-import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 
 import java.io.File;
@@ -48,18 +47,11 @@ public class Launch {
 		Host.clickPreference((PreferenceActivity) settings, "isEnabled");
 		Intent service = shadowOf(app).getNextStartedService();
 		Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service).create().startCommand(0, 1);
-		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-		shadowOf(Looper.getMainLooper()).idle();
+		Host.broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 
 		Intent lockIntent = shadowOf(app).getNextStartedActivity();
 		Activity lock = Robolectric.buildActivity(Class.forName(lockIntent.getComponent().getClassName()).asSubclass(Activity.class), lockIntent).setup().get();
-		shadowOf((TelephonyManager) lock.getSystemService(Context.TELEPHONY_SERVICE)).setSignalStrength(new SignalStrength() {
-
-			@Override
-			public int getGsmSignalStrength() {
-				return 22;
-			}
-		});
+		shadowOf((TelephonyManager) lock.getSystemService(Context.TELEPHONY_SERVICE)).setSignalStrength(Host.gsm(22));
 		shadowOf(Looper.getMainLooper()).idle();
 		System.out.println(settingsPng);
 		System.out.println(save(lock, "lock.png"));

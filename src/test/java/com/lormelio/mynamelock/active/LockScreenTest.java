@@ -17,7 +17,6 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
-import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 import android.text.format.DateFormat;
 import android.view.KeyEvent;
@@ -60,11 +59,6 @@ public class LockScreenTest {
 		return shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
 	}
 
-	private void broadcast(Intent intent) {
-		app.sendBroadcast(intent);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static Bitmap bitmap(Drawable drawable) {
 		return ((BitmapDrawable) drawable).getBitmap();
 	}
@@ -102,15 +96,15 @@ public class LockScreenTest {
 		LockScreenActivity lock = lock().get();
 		TextView level = lock.findViewById(R.id.tvPower);
 		ImageView icon = lock.findViewById(R.id.ivPower);
-		broadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 60));
+		Host.broadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 60));
 		assertEquals("60%", level.getText().toString());
 		assertShows(R.drawable.half2, icon.getBackground());
-		broadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+		Host.broadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
 		assertShows(R.drawable.charging2, icon.getBackground());
-		broadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80));
+		Host.broadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80));
 		assertEquals("80%", level.getText().toString());
 		assertShows(R.drawable.charging2, icon.getBackground());
-		broadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
+		Host.broadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
 		assertShows(R.drawable.quater2, icon.getBackground());
 	}
 
@@ -126,27 +120,17 @@ public class LockScreenTest {
 		assertEquals("Carrier", name.getText().toString());
 	}
 
-	private static SignalStrength gsm(final int strength) {
-		return new SignalStrength() {
-
-			@Override
-			public int getGsmSignalStrength() {
-				return strength;
-			}
-		};
-	}
-
 	@Test
 	public void signalBarsFollowTheGsmStrengthUntilTheLockCloses() {
 		ActivityController<LockScreenActivity> controller = lock();
 		ImageView bars = controller.get().findViewById(R.id.ivSignal);
 		ShadowTelephonyManager phone = phone(controller.get());
-		phone.setSignalStrength(gsm(22));
+		phone.setSignalStrength(Host.gsm(22));
 		assertShows(R.drawable.signal4, bars.getBackground());
-		phone.setSignalStrength(gsm(5));
+		phone.setSignalStrength(Host.gsm(5));
 		assertShows(R.drawable.signal1, bars.getBackground());
 		controller.pause().stop().destroy();
-		phone.setSignalStrength(gsm(22));
+		phone.setSignalStrength(Host.gsm(22));
 		assertShows(R.drawable.signal1, bars.getBackground());
 	}
 
@@ -161,11 +145,11 @@ public class LockScreenTest {
 		assertTrue(Arrays.asList(dateBefore, DateFormat.getLongDateFormat(app).format(new Date())).contains(date.getText().toString()));
 		time.setText("");
 		date.setText("");
-		broadcast(new Intent(Intent.ACTION_TIME_TICK));
+		Host.broadcast(new Intent(Intent.ACTION_TIME_TICK));
 		assertTrue(time.getText().length() > 0 && date.getText().length() > 0);
 		controller.pause();
 		time.setText("");
-		broadcast(new Intent(Intent.ACTION_TIME_TICK));
+		Host.broadcast(new Intent(Intent.ACTION_TIME_TICK));
 		assertEquals("", time.getText().toString());
 	}
 

@@ -15,7 +15,6 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
@@ -50,11 +49,6 @@ public class SettingsTest {
 
 	private LockScreenPreference open() {
 		return Robolectric.buildActivity(LockScreenPreference.class).setup().get();
-	}
-
-	private void broadcast(String action) {
-		app.sendBroadcast(new Intent(action));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private String nextStartedService() {
@@ -174,24 +168,24 @@ public class SettingsTest {
 
 	@Test
 	public void bootStartsTheServiceOnlyWhenEnabled() {
-		broadcast(Intent.ACTION_BOOT_COMPLETED);
+		Host.broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		prefs.edit().putBoolean("isEnabled", false).commit();
-		broadcast(Intent.ACTION_BOOT_COMPLETED);
+		Host.broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		assertNull(nextStartedService());
 		prefs.edit().putBoolean("isEnabled", true).commit();
-		broadcast(Intent.ACTION_BOOT_COMPLETED);
+		Host.broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		assertEquals(LockScreenService.class.getName(), nextStartedService());
 	}
 
 	@Test
 	public void screenOffBringsUpTheLockOnlyWhileTheServiceRuns() {
 		ServiceController<LockScreenService> service = Robolectric.buildService(LockScreenService.class).create();
-		broadcast(Intent.ACTION_SCREEN_OFF);
+		Host.broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		Intent lock = shadowOf(app).getNextStartedActivity();
 		assertEquals(LockScreenActivity.class.getName(), lock.getComponent().getClassName());
 		assertTrue((lock.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 		service.destroy();
-		broadcast(Intent.ACTION_SCREEN_OFF);
+		Host.broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
